@@ -450,7 +450,7 @@ public class FacebookAdapter {
     /**
      * Field names must match the keys of the JSON given to share, because Gson maps them by name.
      */
-    private class ShareDataWrapper {
+    private static class ShareDataWrapper {
         String title = "";
         String description = "";
         String imageUrl = "";

@@ -1,0 +1,5 @@
+// Stand-in for the Pushwoosh SDK's PushMessage.
+package com.pushwoosh.notification;
+
+public class PushMessage {
+}
