@@ -29,6 +29,7 @@ import com.facebook.share.model.ShareOpenGraphContent;
 import com.facebook.share.widget.ShareDialog;
 
 import cppgame.CppGame;
+import cppgame.StartApp;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -42,7 +43,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -162,10 +162,7 @@ public class FacebookAdapterTest {
             Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         FacebookAdapter.share(a, "{'shareType':'share_pet','imageUrl':'" + Uri.fromFile(pet) + "'}");
-        for (int i = 0; i < 100 && shadowOf(a).peekNextStartedActivity() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        StartApp.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent send = chosen();
         assertEquals(Intent.ACTION_SEND + " image/* https://game.example #examplegame",
                 send.getAction() + " " + send.getType() + " " + send.getStringExtra(Intent.EXTRA_TEXT));

@@ -19,6 +19,7 @@ import com.brivario.mcbingo.MainActivity;
 import com.brivario.utils.AndroidCppLoadedInfo;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,10 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        PlayStoreStandIn store = new PlayStoreStandIn(RuntimeEnvironment.getApplication()).list("coins", "Coins", "$0.99", "USD");
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-                new ComponentName("com.android.vending", "Billing"), store);
+        bindPlayStore(new PlayStoreStandIn(RuntimeEnvironment.getApplication()).list("coins", "Coins", "$0.99", "USD"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Dialog splash = ShadowDialog.getLatestDialog();
         System.out.println("splash showing: " + splash.isShowing());
@@ -44,11 +42,24 @@ public class StartApp {
         storeAdapter.fetchIapInfoForProducts(new String[] {"coins"});
         storeAdapter.initGooglePlayManagerForPlayer(1);
         FacebookAdapter.tryToRestoreSession(activity);
-        for (int i = 0; i < 50 && CppGame.calls().isEmpty(); i++) {
+        waitFor(() -> !CppGame.calls().isEmpty());
+        System.out.println("splash showing: " + splash.isShowing());
+        System.out.println("the game received: " + CppGame.calls());
+    }
+
+    /** Binds the stand-in as the device's Play Store. */
+    public static void bindPlayStore(PlayStoreStandIn store) {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", "Billing"), store);
+    }
+
+    /** Lets work on other threads reach the main looper until done; tells whether it is. */
+    public static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
-        System.out.println("splash showing: " + splash.isShowing());
-        System.out.println("the game received: " + CppGame.calls());
+        return done.getAsBoolean();
     }
 }

@@ -5,13 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.android.vending.billing.PlayStoreStandIn;
 import com.brivario.mcbingo.MainActivity;
 import com.brivario.utils.AndroidCppLoadedInfo;
+
+import cppgame.StartApp;
 
 import eu.zenlavio.billing.core.GooglePlayManager;
 
@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -43,9 +42,7 @@ public abstract class PlayStoreTestBase {
         AndroidCppLoadedInfo.nativeCallSetIsCppLoaded();
         store = new PlayStoreStandIn(RuntimeEnvironment.getApplication()).list("coins", "Coins", "$0.99", "USD")
                 .list("gems", "Gems", "1,99 €", "EUR");
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-                new ComponentName("com.android.vending", "Billing"), store);
+        StartApp.bindPlayStore(store);
         a = Robolectric.buildActivity(MainActivity.class).setup().get();
         adapter = a.getStoreAdapter();
     }
@@ -57,11 +54,7 @@ public abstract class PlayStoreTestBase {
 
     /** Lets the store's background answers reach the main looper until done. */
     protected static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(done.getAsBoolean());
+        assertTrue(StartApp.waitFor(done));
     }
 
     protected void initWithCoins() throws InterruptedException {
