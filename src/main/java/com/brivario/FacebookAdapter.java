@@ -64,6 +64,8 @@ public class FacebookAdapter {
         mContext = ctx;
         FacebookSdk.sdkInitialize(mContext);
         mCallbackManager = CallbackManager.Factory.create();
+        // The next share builds a dialog for the new activity and callback manager.
+        mShareDialog = null;
 
         initFacebookCallback();
         LoginManager.getInstance().setDefaultAudience(DefaultAudience.FRIENDS);
@@ -321,8 +323,8 @@ public class FacebookAdapter {
         }
 
         try {
-            // The dialog is built once, bound to the first activity passed, and reused on later
-            // shares.
+            // The dialog is built once after each init, bound to the activity passed, and reused on
+            // later shares.
             if (mShareDialog == null) {
                 mShareDialog = new ShareDialog(activity);
                 mShareDialog.registerCallback(mCallbackManager, mShareCallBack);
@@ -355,12 +357,17 @@ public class FacebookAdapter {
             e.printStackTrace();
             return;
         }
+        // Gson gives null for a null or empty string.
+        if (data == null) {
+            System.err.println("Unable to parse share json data. Aborting!");
+            return;
+        }
 
         // Only "share_pet" and "share_game" use Android's share chooser. Every other shareType,
-        // including the default empty string, goes to the Facebook Open Graph dialog.
-        if (data.shareType.equals("share_pet")) {
+        // including the default empty string and null, goes to the Facebook Open Graph dialog.
+        if ("share_pet".equals(data.shareType)) {
             sharePetNative(data, activity);
-        } else if (data.shareType.equals("share_game")) {
+        } else if ("share_game".equals(data.shareType)) {
             shareGameNative(data, activity);
         } else {
             shareResultsFb(data, activity);

@@ -187,6 +187,8 @@ public class FacebookAdapterTest {
         System.setOut(new PrintStream(printed, true));
         try {
             FacebookAdapter.share(a, "{bad");
+            FacebookAdapter.share(a, "");
+            FacebookAdapter.share(a, "{'shareType':null}");
             FacebookAdapter.share(a, json);
             assertNull(shadowOf(a).peekNextStartedActivityForResult());
             FacebookAdapter.login(a);
@@ -208,6 +210,11 @@ public class FacebookAdapterTest {
                             victory.getString("og:description"), victory.getString("og:url")));
             answer(RESULT_OK, new Intent().putExtra(CallbackManager.POST_ID, "42"));
             assertTrue(printed.toString().contains("Share onSuccess: 42"));
+            // After the screen is recreated, as on rotation, the dialog opens from the new one.
+            a = Robolectric.buildActivity(MainActivity.class).setup().get();
+            FacebookAdapter.share(a, json);
+            answer(RESULT_OK, new Intent().putExtra(CallbackManager.POST_ID, "43"));
+            assertTrue(printed.toString().contains("Share onSuccess: 43"));
         } finally {
             System.setOut(stdout);
         }

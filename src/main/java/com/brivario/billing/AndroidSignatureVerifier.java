@@ -47,11 +47,13 @@ class AndroidSignatureVerifier extends AbstractSignatureVerifier {
     }
     
     /**
-     * Retries only the first pending id on each call.
+     * Retries every pending id on each call.
      */
     void verifyPendingTransactions() {
         if (hasAnyTransactionPendingVerification()) {
-            onVerified(mTransactionsPendingVerification.get(0));
+            for (String transactionId : new ArrayList<String>(mTransactionsPendingVerification)) {
+                onVerified(transactionId);
+            }
         }
     }
     

@@ -26,7 +26,7 @@ public class AndroidSplashDialog extends Dialog
 {
 	public AndroidSplashDialog(@NonNull final Context context) {
 		super(context);
-		mActivity = null;
+		mActivity = context instanceof Activity ? (Activity)context : null;
 	}
 
 	public AndroidSplashDialog(@NonNull final Context context, @StyleRes final int themeResId)
