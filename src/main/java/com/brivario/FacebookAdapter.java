@@ -314,10 +314,10 @@ public class FacebookAdapter {
             System.err.println("FB Access token not found. Aborting!");
             return;
         } else {
-            Set<String> declinedPermissions = AccessToken.getCurrentAccessToken().getPermissions();
+            Set<String> grantedPermissions = AccessToken.getCurrentAccessToken().getPermissions();
             // If publish_actions is missing, a publish login is started. This method does not wait
             // for its result before building the dialog.
-            if (!declinedPermissions.contains("publish_actions")) {
+            if (!grantedPermissions.contains("publish_actions")) {
                 LoginManager.getInstance().logInWithPublishPermissions(loginActivity, Arrays.asList("publish_actions"));
             }
         }
@@ -411,12 +411,12 @@ public class FacebookAdapter {
                     try {
                         List<FriendDataWrapper> friendsList = new ArrayList<FriendDataWrapper>();
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject ttObject = array.getJSONObject(i);
-                            String id = ttObject.getString("id");
-                            String name = ttObject.getString("name");
+                            JSONObject friendObject = array.getJSONObject(i);
+                            String id = friendObject.getString("id");
+                            String name = friendObject.getString("name");
                             // Every friend must have id, name and picture.data.url. One missing
                             // field throws, and the whole list is dropped, not just that entry.
-                            String imgUrl = ttObject.getJSONObject("picture").getJSONObject("data").getString("url");
+                            String imgUrl = friendObject.getJSONObject("picture").getJSONObject("data").getString("url");
 
                             friendsList.add(new FriendDataWrapper(id, name, imgUrl));
                         }
