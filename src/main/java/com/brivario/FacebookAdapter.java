@@ -74,9 +74,8 @@ public class FacebookAdapter {
 
     private static void setFullPermissionsDeclined(boolean fullPermissionsDeclined) {
         if (loginActivity != null) {
-            // Mode 0 is MODE_PRIVATE. commit writes synchronously, so the flag is stored before
-            // the retry login starts.
-            SharedPreferences settings = loginActivity.getSharedPreferences(FB_LOGIN_SHARED_PREFERENCES_NAME, 0);
+            // commit writes synchronously, so the flag is stored before the retry login starts.
+            SharedPreferences settings = loginActivity.getSharedPreferences(FB_LOGIN_SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putBoolean("fbLoginFullPermissionsDeclined", fullPermissionsDeclined);
             editor.commit();
@@ -85,7 +84,7 @@ public class FacebookAdapter {
 
     private static boolean hasFullPermissionsBeenDeclined() {
         if (loginActivity != null) {
-            SharedPreferences settings = loginActivity.getSharedPreferences(FB_LOGIN_SHARED_PREFERENCES_NAME, 0);
+            SharedPreferences settings = loginActivity.getSharedPreferences(FB_LOGIN_SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
             return settings.getBoolean("fbLoginFullPermissionsDeclined", false);
         } else {
             return false;

@@ -55,9 +55,9 @@ public class AndroidSplashDialog extends Dialog
 	@Override
 	public void show() {
 		final Window window = getWindow();
-		// The immersive sticky flags need API 19. Older devices show the dialog with the normal
+		// The immersive sticky flags need KitKat. Older devices show the dialog with the normal
 		// system bars.
-		if(Build.VERSION.SDK_INT >= 19) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			final int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 				| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 				| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

@@ -3,6 +3,7 @@ package com.pushwoosh.notification.b;
 import android.app.Notification;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Build;
 import android.support.annotation.RequiresApi;
 
 import com.pushwoosh.internal.platform.AndroidPlatformModule;
@@ -12,7 +13,7 @@ import com.pushwoosh.notification.VibrateType;
 /**
  * Writes lights, sound and vibration straight into Notification fields.
  */
-@RequiresApi(14)
+@RequiresApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 class e implements d {
 	@Override
 	public void a(final Notification notification, final int ledLightColor, final int ledOnMs, final int ledOffMs) {
