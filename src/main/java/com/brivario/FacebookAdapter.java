@@ -240,12 +240,7 @@ public class FacebookAdapter {
     }
 
     public static boolean isLoggedIn() {
-        AccessToken accessToken = AccessToken.getCurrentAccessToken();
-        if (accessToken != null) {
-            return true;
-        } else {
-            return false;
-        }
+        return AccessToken.getCurrentAccessToken() != null;
     }
 
     public static Uri getLocalBitmapUri(Activity activity, Bitmap bmp) {
@@ -432,8 +427,6 @@ public class FacebookAdapter {
                         ex.printStackTrace();
                     }
                 }
-
-                return;
             }
         });
 

@@ -82,7 +82,7 @@ public class AndroidSplashDialog extends Dialog
 		setContentView(getLayoutInflater().inflate(R.layout.android_splash, null));
 		System.out.println("STARTING ANIM");
 
-		mLoaderBar = (ProgressBar)(findViewById(R.id.loaderProgress));
+		mLoaderBar = findViewById(R.id.loaderProgress);
 		mLoaderBar.setMax(100);
 		mLoaderBar.setProgress(20);
 		mLoaderBar.invalidate();
